@@ -50,8 +50,8 @@ public interface RenderService {
      */
     default String getSource(Resource resource) throws Exception {
         // A null resource gives an empty string rather than an exception. The content is always
-        // read as UTF-8.
-        return Objects.nonNull(resource) ? IOUtils.toString(resource.getInputStream(), StandardCharsets.UTF_8) : "";
+        // read as UTF-8, and the stream is closed after reading.
+        return Objects.nonNull(resource) ? IOUtils.toString(resource::getInputStream, StandardCharsets.UTF_8) : "";
     }
 
     /**

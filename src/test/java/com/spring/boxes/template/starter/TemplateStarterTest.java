@@ -10,7 +10,9 @@ import com.spring.boxes.template.starter.service.FreemarkerServices;
 import com.spring.boxes.template.starter.service.HtmlEmailServices;
 import com.spring.boxes.template.starter.service.TemplateType;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.mail.Message;
 import javax.mail.Multipart;
@@ -33,7 +36,9 @@ import org.springframework.boot.autoconfigure.mail.MailSenderAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.io.ByteArrayResource;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.core.io.Resource;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -111,7 +116,10 @@ class TemplateStarterTest {
     @Test
     void sendsWithOwnSubject() throws Exception {
         boxesTemplateServices.templateWithSubject(TemplateType.TEMPLATE04, ImmutableMap.of("job", "Java"), "新职位", "", TO);
-        assertThat(greenMail.getReceivedMessages()[0].getSubject()).isEqualTo("[Boxes]新职位");
+        new BoxesTemplateServices("【盒子】", null, null, freemarkerServices, htmlEmailServices).templateWithSubject(TemplateType.TEMPLATE04, null, "新职位", "", TO);
+        MimeMessage[] messages = greenMail.getReceivedMessages();
+        assertThat(messages[0].getSubject()).isEqualTo("[Boxes]新职位");
+        assertThat(messages[1].getSubject()).isEqualTo("【盒子】新职位");
     }
 
     @Test
@@ -120,6 +128,21 @@ class TemplateStarterTest {
         assertThat(freemarkerServices.rendering("Hi ${name}", args)).isEqualTo("Hi 李四");
         assertThat(freemarkerServices.rendering(new ClassPathResource("META-INF/resources/webjars/template/测试文件.ftl"), args))
                 .contains("这是一封测试邮件，李四。");
+
+        AtomicBoolean closed = new AtomicBoolean();
+        Resource tracked = new ByteArrayResource("Hi ${name}".getBytes(StandardCharsets.UTF_8)) {
+            @Override
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream(getByteArray()) {
+                    @Override
+                    public void close() {
+                        closed.set(true);
+                    }
+                };
+            }
+        };
+        assertThat(freemarkerServices.rendering(tracked, args)).isEqualTo("Hi 李四");
+        assertThat(closed).isTrue();
     }
 
     @Test

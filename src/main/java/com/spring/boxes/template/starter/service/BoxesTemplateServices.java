@@ -120,7 +120,7 @@ public class BoxesTemplateServices implements TemplateService, RenderService, De
      */
     public String templateWithSubject(Resource resource, Map<String, Object> args, String subject, List<URL> attaches, String from, List<String> to) {
         // A blank or null prefix becomes "", so the subject is never led by "null".
-        String prefix = StringUtils.isNotBlank(this.subjectPrefix) ? new String(this.subjectPrefix.getBytes(StandardCharsets.UTF_8)) : "";
+        String prefix = StringUtils.isNotBlank(this.subjectPrefix) ? new String(this.subjectPrefix.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8) : "";
         return this.template(resource, args, prefix, subject, attaches, from, to);
     }
 
