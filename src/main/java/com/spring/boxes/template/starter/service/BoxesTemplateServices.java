@@ -8,7 +8,6 @@ import com.spring.boxes.template.starter.TemplateService;
 
 import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -120,7 +119,7 @@ public class BoxesTemplateServices implements TemplateService, RenderService, De
      */
     public String templateWithSubject(Resource resource, Map<String, Object> args, String subject, List<URL> attaches, String from, List<String> to) {
         // A blank or null prefix becomes "", so the subject is never led by "null".
-        String prefix = StringUtils.isNotBlank(this.subjectPrefix) ? new String(this.subjectPrefix.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8) : "";
+        String prefix = StringUtils.isNotBlank(this.subjectPrefix) ? this.subjectPrefix : "";
         return this.template(resource, args, prefix, subject, attaches, from, to);
     }
 
