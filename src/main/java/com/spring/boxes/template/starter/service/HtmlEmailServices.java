@@ -140,7 +140,7 @@ public class HtmlEmailServices implements DeliveryService {
       // 接受
       messageHelper.setTo(to.toArray(new String[0]));
       // Sending runs on the calling thread, so its failures reach the catch below.
-      this.sendEmailAsync(mimeMessage);
+      this.sendMimeMessage(mimeMessage);
       // Content is non-blank after validation, so callers can treat an empty return as a failed
       // send.
       return content;
@@ -150,7 +150,7 @@ public class HtmlEmailServices implements DeliveryService {
     }
   }
 
-  private void sendEmailAsync(MimeMessage mimeMessage) {
+  private void sendMimeMessage(MimeMessage mimeMessage) {
     this.javaMailSender.send(mimeMessage);
   }
 
