@@ -18,8 +18,8 @@ import org.springframework.core.io.Resource;
  */
 public interface RenderService {
     /**
-     * Default scan pattern, the same value as the default of BoxesTemplateProperties.location;
-     * keep the two in step. "**" also matches files in subfolders.
+     * Default scan pattern, also the default of BoxesTemplateProperties.location. "**" also
+     * matches files in subfolders.
      */
     String TEMPLATE_LOCATION = "classpath:META-INF/resources/webjars/template/**";
     /**

@@ -1,5 +1,7 @@
 package com.spring.boxes.template.starter.configure;
 
+import com.spring.boxes.template.starter.RenderService;
+
 import java.io.Serializable;
 import java.util.Map;
 
@@ -29,5 +31,5 @@ public class BoxesTemplateProperties implements Serializable {
     /**
      * 模板地址
      */
-    private String location = "classpath:META-INF/resources/webjars/template/**";
+    private String location = RenderService.TEMPLATE_LOCATION;
 }
